@@ -1,0 +1,5 @@
+package com.prinenor.bubblefishparty;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
