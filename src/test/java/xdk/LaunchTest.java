@@ -24,7 +24,7 @@ public class LaunchTest extends LaunchedGame {
     @Test
     public void launchStartsStoreEngineViewSensorsAndLicenceCheck() throws PackageManager.NameNotFoundException {
         assertEquals("google", activity.iap_store(-100, "", "", ""));
-        assertEquals("storeactivity\n", engine());
+        assertEquals("storeactivity\n", launchLog);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(XDKJNIActivity.mView, content.getChildAt(0));
         assertEquals(activity.getPackageManager().getPackageInfo("com.prinenor.bubblefishparty", 0)

@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class LaunchedGame {
     protected ActivityController<MainActivity> game;
     protected MainActivity activity;
+    /** What the engine was handed during the launch. */
+    protected String launchLog;
 
     @Before
     public void launch() {
@@ -48,6 +50,7 @@ public abstract class LaunchedGame {
         EngineLog.take();
         game = Robolectric.buildActivity(MainActivity.class).setup();
         activity = game.get();
+        launchLog = engine();
     }
 
     /** What the engine was handed since the last read. */
