@@ -1001,7 +1001,7 @@ public void StopMusic()
 		{
 		    if (XDKJNIActivity.DEBUG) Log.d(XDKJNIActivity.TAG,"USING STORE ID : "+uniqueID);
 		    
-		    l_id = "AID"+activity_path.replaceAll(".", "_")+user_id;
+		    l_id = "AID"+activity_path.replace(".", "_")+user_id;
 		}
 		
 		return l_id;
@@ -1100,7 +1100,7 @@ public void StopMusic()
 	     */
 	    public synchronized String DeviceID(Context context)
 	    {
-		PREF_UNIQUE_ID = "XDKHWID_"+activity_path.replaceAll(".", "_");
+		PREF_UNIQUE_ID = "XDKHWID_"+activity_path.replace(".", "_");
 		if (DEBUG) Log.d(TAG,"PREF ID : "+PREF_UNIQUE_ID);
 		
 	    	if (uniqueID == null)
