@@ -29,11 +29,11 @@ public class XDKWebViewActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (DEBUG) Log.d(TAG, "XDKWebViewClient::ContinueBrowsing() - enter!");
 			// Every navigation is checked with ContinueBrowsing first; a refusal finishes this
-			// activity instead of loading the page.
+			// activity, and returning true keeps the WebView from loading the page.
 			if (!XDKJNIActivity.ContinueBrowsing(url)) {
 				Close();
 				if (DEBUG) Log.d(TAG, "XDKWebViewClient::ContinueBrowsing() false!");
-				return false;
+				return true;
 			} else {
 				// Loading here and returning true tells the WebView the request has already been
 				// handled.
@@ -139,11 +139,13 @@ public class XDKWebViewActivity extends Activity {
 
 	public void Close() {
 		if (DEBUG)Log.d(TAG, "XDKWebView::Close() - enter");
-		// After this, isOpened reports false. Call it at most once, because mActivity is null
-		// afterwards.
+		// After this, isOpened reports false; a second call finds mActivity null and finishes
+		// nothing. The shared layout is dropped so that it no longer holds this activity.
 		THIS = null;
 		mWebView = null;
-		mActivity.finish();
+		layout = null;
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		if (mActivity != null) mActivity.finish();
 		mActivity = null;
 		if (DEBUG)Log.d(TAG, "XDKWebView::Close() - ended");
 	}

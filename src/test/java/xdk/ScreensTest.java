@@ -95,8 +95,10 @@ public class ScreensTest extends LaunchedGame {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/faq");
         assertEquals("https://example.com/faq", shadowOf(page).getLastLoadedUrl());
         assertFalse(screen.isFinishing());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "game://back");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "game://back"));
         assertTrue(screen.isFinishing());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "game://again");
+        screen.ReturnBack();
     }
 
     @Test
