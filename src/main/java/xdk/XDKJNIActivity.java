@@ -182,8 +182,8 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
                 
                
                 
-                // Registered once here; nothing in this class unregisters it, so updates arrive
-                // for the activity's whole lifetime.
+                // Registered here and again on each resume; onPause unregisters it, so updates
+                // arrive only while the activity is in the foreground.
                 m_sensor_manager.registerListener(this,m_accelerometer,SensorManager.SENSOR_DELAY_GAME);
                 
                 // Comunycation Bridge
@@ -408,6 +408,7 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
     	Log.d(TAG,"XDK PAUSED");
 	super.onPause();
         mView.onPause();
+        m_sensor_manager.unregisterListener(this);
         
 
 	
@@ -436,6 +437,7 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
     	Log.d(TAG,"XDK RESUMED");
         super.onResume();
         
+        m_sensor_manager.registerListener(this,m_accelerometer,SensorManager.SENSOR_DELAY_GAME);
         if (s_last_music_resource != null && s_last_player==null) PlayMusic(s_last_music_resource,true);
         
         if (mView != null)
@@ -941,6 +943,9 @@ public void PlayMusic(String _resource,boolean _loop)
         }
         catch (IOException e)
         {
+                // A player that could not be prepared is dropped, so StopMusic never stops it.
+                mp.release();
+                s_last_player = null;
         }
     }   
 }

@@ -18,6 +18,7 @@ import flurry.AnalyticXBridge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /** Job 1: launching the game. */
 public class LaunchTest extends LaunchedGame {
@@ -29,7 +30,8 @@ public class LaunchTest extends LaunchedGame {
         assertSame(XDKJNIActivity.mView, content.getChildAt(0));
         assertEquals(activity.getPackageManager().getPackageInfo("com.prinenor.bubblefishparty", 0)
                 .applicationInfo.sourceDir, XDKJNIActivity.assets_path);
-        assertTrue(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity));
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        assertTrue(sensors.hasListener(activity));
         assertNotNull(activity.mHelper);
         assertSame(activity.getApplicationContext(), AnalyticXBridge.sessionContext);
         assertEquals("checkAccess: not licensed", ShadowLog.getLogsForTag("LicenseChecker").get(0).msg);
@@ -37,7 +39,10 @@ public class LaunchTest extends LaunchedGame {
 
         game.pause();
         assertFalse(PopUtils.isWindowShown());
-        game.stop().destroy();
+        assertFalse(sensors.hasListener(activity));
+        game.resume();
+        assertTrue(sensors.hasListener(activity));
+        game.pause().stop().destroy();
         assertEquals("onDestroy", ShadowLog.getLogsForTag("LicenseChecker").get(1).msg);
     }
 }

@@ -126,6 +126,8 @@ public class ScreensTest extends LaunchedGame {
         assertTrue(XDKJNIActivity.s_last_player.isPlaying());
         activity.StopMusic();
         assertNull(XDKJNIActivity.s_last_player);
+        activity.PlayMusic("missing.ogg", true);
+        assertNull(XDKJNIActivity.s_last_player);
     }
 
     @Test
