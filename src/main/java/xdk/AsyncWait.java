@@ -8,7 +8,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class AsyncWait<T> {
     private ArrayBlockingQueue<T> mResult = new ArrayBlockingQueue<T>(1);
-    private boolean mActive = true;
+    private volatile boolean mActive = true;
     
     /**
      * The queue holds one result, so a second setResult before getResult makes add throw
@@ -24,16 +24,19 @@ public class AsyncWait<T> {
 
     /**
      * Polls in a loop rather than blocking, so after a null setResult it stops and returns null.
+     * An interrupt ends the wait with InterruptedException.
      */
     public T getResult() throws InterruptedException {
         T result = null;
         while (mActive) {
+            if (Thread.interrupted()) throw new InterruptedException();
             try {
                 if (mResult.peek() != null) {
                     result = mResult.take();
                     return result;
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                throw e;
             }
         }
         return result;

@@ -1172,6 +1172,7 @@ public void StopMusic()
 	    	{
 	    		RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 	    		String load = reader.readLine();
+	    		reader.close();
 	    		String[] arrayOfString = load.split("\\s+");
 	    		  for (String num : arrayOfString)
 	    		   
@@ -1229,6 +1230,7 @@ public void StopMusic()
 	                  }
 	                }
 	            }
+	            reader.close();
 	        }
 	        catch (IOException ex) 
 	        {

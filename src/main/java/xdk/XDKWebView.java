@@ -179,6 +179,7 @@ public class XDKWebView {
 			mWebView.removeAllViews();
 			mWebView.destroy();
            	mWebView = null;
+           	((ViewGroup) layout.getParent()).removeView(layout);
            	layout = null;
 		}  
 	}
