@@ -9,11 +9,11 @@ final class StartSessionTask implements Runnable {
     
     private boolean force;
     
-    StartSessionTask(FlurryAgent agent, Context context, boolean z) {
+    StartSessionTask(FlurryAgent agent, Context context, boolean force) {
         super();
         this.agent = agent;
         this.context = context;
-        this.force = z;
+        this.force = force;
     }
 
     public final void run() {
