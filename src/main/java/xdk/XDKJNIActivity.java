@@ -147,7 +147,7 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
 	{
 		Log.d(TAG,"XDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDKXDK");
 		// DEBUG is set before anything else checks it.
-		DEBUG = (Keys.DBG.equals("true") ? true : false);
+		DEBUG = Keys.DBG.equals("true");
 		
 	        super.onCreate(icicle);
 	        if (DEBUG) Log.d(TAG,"IAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAPIAP");
@@ -286,15 +286,13 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
 	// on the UI thread.
 	if(this.mHelper.isSignedIn())
 	 {	
-	 final GameHelper mHelper =this.mHelper;
-	 final String ach_p=ach; 
 	  try
 	  {runOnUiThread(new Runnable()
 	    {
               @Override
               public void run()
               {
-         	Games.Achievements.unlock(XDKJNIActivity.this.mHelper.getApiClient(), ach_p);
+         	Games.Achievements.unlock(XDKJNIActivity.this.mHelper.getApiClient(), ach);
               }
 	     });
 	  }catch (Exception e)
@@ -883,14 +881,12 @@ public int ConnectionStatus(String host_name)
     {
     	webview_open=1;
 
-    	String url = _url;
-    	
     	if (mWebView == null) mWebView = new XDKWebView(this);
     	
     	// A second open while the view is showing is logged and ignored, though webview_open is
     	// still set to 1.
     	if (mWebView.isOpened() == false) 
-        	mWebView.Open(url);
+        	mWebView.Open(_url);
     	else
     		Log.d(TAG, "OpenWebView() - already open");
     }
@@ -1184,7 +1180,7 @@ public void StopMusic()
 	    		  // The first line of /proc/meminfo is split on whitespace, and the second token
 	    		  // is the total in kB. For example, "MemTotal:  2048000 kB" gives 2048000. -1 is
 	    		  // returned only when reading fails.
-	    		  l_mem = Integer.valueOf(arrayOfString[1]).intValue();
+	    		  l_mem = Integer.parseInt(arrayOfString[1]);
 	    		
 	    	}
 	    	catch (IOException e)
