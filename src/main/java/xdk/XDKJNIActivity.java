@@ -99,7 +99,7 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
 	}
 	
 	
-	public boolean firt_login=true;
+	public boolean first_login=true;
 	/********************/
 	/**** IAP Section ****/
 	/********************/
@@ -260,11 +260,11 @@ public class XDKJNIActivity extends Activity implements SensorEventListener
     public void GpgsStart()
     {
 	 // The first call starts the helper; every later call reconnects the existing client instead.
-	 if(firt_login)
+	 if(first_login)
 	    mHelper.onStart(this);
 	 else
 		 mHelper.reconnectClient();
-	firt_login=false;
+	first_login=false;
     }
     
     /**
@@ -1010,16 +1010,16 @@ public void StopMusic()
 	    }
 	    
 	    /**
-	     * With asd true this only relays getUserAuth, which may return null.
+	     * With from_store true this only relays getUserAuth, which may return null.
 	     */
-	    private String generateDeviceId(boolean asd)
+	    private String generateDeviceId(boolean from_store)
 	    {
 		String l_id = null;
 				
-		if (asd == true) l_id = getUserAuth();
+		if (from_store == true) l_id = getUserAuth();
 		else
 		{
-		    String android_id_md5 = "AID"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		    String android_id = "AID"+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	    	
 		    WifiManager wifiMan = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		    if (wifiMan != null)
@@ -1029,7 +1029,7 @@ public void StopMusic()
 	    
 			// Each String hashCode is a 32-bit int widened to a long, so the UUID depends only on
 			// those two 32-bit hashes.
-			UUID deviceUuid = new UUID(android_id_md5.hashCode(), macAddr.hashCode());
+			UUID deviceUuid = new UUID(android_id.hashCode(), macAddr.hashCode());
 	    
 			l_id = deviceUuid.toString();
 		    }
@@ -1038,7 +1038,7 @@ public void StopMusic()
 			// Without a Wi-Fi service the id includes a random UUID and differs on every call;
 			// DeviceID keeps it stable by persisting the first result.
 			String rnd = UUID.randomUUID().toString();
-			l_id = android_id_md5+rnd;
+			l_id = android_id+rnd;
 		    }
 		}
 				
@@ -1169,8 +1169,8 @@ public void StopMusic()
 	    		RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 	    		String load = reader.readLine();
 	    		reader.close();
-	    		String[] arrayOfString = load.split("\\s+");
-	    		  for (String num : arrayOfString)
+	    		String[] tokens = load.split("\\s+");
+	    		  for (String num : tokens)
 	    		   
 	    		  {
 	    		    Log.i(load, num + "\t");
@@ -1180,7 +1180,7 @@ public void StopMusic()
 	    		  // The first line of /proc/meminfo is split on whitespace, and the second token
 	    		  // is the total in kB. For example, "MemTotal:  2048000 kB" gives 2048000. -1 is
 	    		  // returned only when reading fails.
-	    		  l_mem = Integer.parseInt(arrayOfString[1]);
+	    		  l_mem = Integer.parseInt(tokens[1]);
 	    		
 	    	}
 	    	catch (IOException e)
