@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -99,7 +100,7 @@ public class XDKWebViewActivity extends Activity {
 			if (DEBUG) Log.d(TAG, "StartWCV layout created");
 		}
 
-		layout.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT, 0));
+		layout.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY));
 		if (DEBUG) Log.d(TAG, "StartWCV webview added to layout");
 
 		WebSettings s = mWebView.getSettings();
@@ -164,7 +165,7 @@ public class XDKWebViewActivity extends Activity {
 		// After Close, mActivity is null, so margin changes are ignored.
 		if (mActivity != null)
 		{
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT, 0);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT, Gravity.NO_GRAVITY);
 			lp.setMargins(left, top, right, bottom);
 			mWebView.setLayoutParams(lp);
 		}
