@@ -30,13 +30,9 @@ public class AsyncWait<T> {
         T result = null;
         while (mActive) {
             if (Thread.interrupted()) throw new InterruptedException();
-            try {
-                if (mResult.peek() != null) {
-                    result = mResult.take();
-                    return result;
-                }
-            } catch (InterruptedException e) {
-                throw e;
+            if (mResult.peek() != null) {
+                result = mResult.take();
+                return result;
             }
         }
         return result;
